@@ -139,7 +139,7 @@ public class BaseSigninFragment extends LVAFragment {
                             onFailure(call, new Exception("Login request failed with HTTP " + response.code()));
                             return;
                         }
-                        loginSuccessHanlder(PurchaseScreen2.Vidapp_User_Active);
+                        loginSuccessHanlder(PurchaseScreen2LoginFragment.Vidapp_User_Active);
 
                     }
 

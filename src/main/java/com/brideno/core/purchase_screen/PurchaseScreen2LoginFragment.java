@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brideno.core.LVAButtonGroup;
 import com.brideno.core.LVAFragment;
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
@@ -130,7 +129,7 @@ public class PurchaseScreen2LoginFragment extends LVAFragment {
 
 
     public ViewGroup setUpPurchaseFragment(LayoutInflater pLayoutInflater, ViewGroup container) {
-        int[] screenSize = LVAButtonGroup.getScreenSize(LVATabUtilities.mainActivity);
+        int[] screenSize = LVATabUtilities.getScreenSize();
         int screenWidth = screenSize[0];
         int screenHeight = screenSize[1];
         int biggerDimension = Math.max(screenHeight, screenWidth);

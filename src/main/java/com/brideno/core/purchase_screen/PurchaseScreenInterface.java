@@ -1,0 +1,5 @@
+package com.brideno.core.purchase_screen;
+
+public interface PurchaseScreenInterface {
+    void returnToAppAfterPurchaseComplete();
+}

@@ -1,0 +1,5 @@
+package com.brideno.masterproject;
+
+public class LoginScreen {
+    public static boolean isEmailLoggedIn = false;
+}

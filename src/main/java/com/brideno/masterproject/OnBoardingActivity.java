@@ -1,0 +1,5 @@
+package com.brideno.masterproject;
+
+public class OnBoardingActivity {
+    public static boolean isEmailMatch = false;
+}
