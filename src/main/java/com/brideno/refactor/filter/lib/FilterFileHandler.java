@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -76,12 +77,12 @@ public class FilterFileHandler<T extends ICategory> {
     }
 
     /**
-     * Returns null when categories is null or empty. Otherwise it returns a set, possibly empty,
-     * from mergeTwoSets.
+     * Returns null when categories is null or empty. Otherwise it returns a set, possibly empty.
      */
     public Set<String> readFileWithCategories(Context context, List<List<String>> categories) throws IOException {
         if (categories != null && categories.size() != 0) {
             Set<String> idsSetResult = null;
+            Set<String> lineCategories = new HashSet<>();
 
             File file = getFile(context);
 
@@ -97,6 +98,7 @@ public class FilterFileHandler<T extends ICategory> {
                         if (item.length > 1) {
                             String category = item[0];
                             String ids = item[1];
+                            lineCategories.add(category);
 
                             // Each line is tried against the groups in order; the first group that
                             // takes it ends the search, so one line feeds at most one group.
@@ -130,6 +132,13 @@ public class FilterFileHandler<T extends ICategory> {
 
                     Set<String> idSetFromManyIdItemInCateogry = getAllIdsHaveManyItemOnCategory();
                     br.close();
+
+                    // A group none of whose tags has an index line matches no video.
+                    for (List<String> cs : categories) {
+                        if (cs.size() != 0 && Collections.disjoint(cs, lineCategories)) {
+                            return new HashSet<>(0);
+                        }
+                    }
 
                     // Example: single-tag result {2,3,5} and multi-tag result {3,5,9} give {3,5}.
                     return mergeTwoSets(idsSetResult, idSetFromManyIdItemInCateogry);
@@ -203,13 +212,15 @@ public class FilterFileHandler<T extends ICategory> {
     private Set<String> getAllIdsHaveManyItemOnCategory() {
         if (mapSaveIdsOfItemSameCategory != null) {
             Set<String> ids = new HashSet<>();
+            boolean first = true;
 
             Collection<Set<String>> values = mapSaveIdsOfItemSameCategory.values();
             for (Set<String> value : values) {
-                if (ids.size() != 0) {
+                if (!first) {
                     ids.retainAll(value);
                 } else {
                     ids.addAll(value);
+                    first = false;
                 }
             }
 
@@ -335,6 +346,10 @@ public class FilterFileHandler<T extends ICategory> {
         if (mapSaveIdsSameCategory == null) {
             mapSaveIdsSameCategory = new HashMap<>();
         }
+        // A group none of whose tags any item has keeps an empty set, so it matches nothing.
+        if (mapSaveIdsSameCategory.get(categories.get(0)) == null) {
+            mapSaveIdsSameCategory.put(categories.get(0), new HashSet<String>());
+        }
 
         for (String category : categories) {
             if (item.getCategory().contains(category)) {
@@ -352,21 +367,21 @@ public class FilterFileHandler<T extends ICategory> {
     }
 
     /**
-     * Intersects the per-group sets, skipping empty ones. Returns null when no multi-tag group was
-     * seen, and resets the map.
+     * Intersects the per-group sets. Returns null when no multi-tag group was seen, and resets the
+     * map.
      */
     private Set<String> getMapSaveIdsOfItemSameCategory() {
         if (mapSaveIdsSameCategory != null) {
             Set<String> idsSet = new HashSet<>();
+            boolean first = true;
 
             Collection<Set<String>> values = mapSaveIdsSameCategory.values();
             for (Set<String> value : values) {
-                if (value.size() > 0) {
-                    if (idsSet.size() == 0) {
-                        idsSet.addAll(value);
-                    } else {
-                        idsSet.retainAll(value);
-                    }
+                if (first) {
+                    idsSet.addAll(value);
+                    first = false;
+                } else {
+                    idsSet.retainAll(value);
                 }
             }
 
