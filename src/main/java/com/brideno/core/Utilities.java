@@ -108,7 +108,8 @@ public class Utilities {
     /**
      * Matches the text, ignoring case, against the videos' titles and categories and the tabs'
      * names. The results fill both lists and the "SearchScreen" tab that the results page shows:
-     * the tabs first, then the videos.
+     * the tabs first, then the videos, in the round-button rows whose click offers a signed-out
+     * user the purchase.
      */
     public static void returnVidAppSearchResult(CharSequence text) {
         String query = text.toString().trim().toLowerCase();
@@ -118,7 +119,7 @@ public class Utilities {
         Tab searchTab = new Tab();
         searchTab.tabId = "SearchScreen";
         searchTab.setName("Search");
-        searchTab.setTemplateName("Videos (Small Thumbnails)");
+        searchTab.setTemplateName("Videos (Large Thumbnails)");
         for (Tab tab : LVATabUtilities.vidAppTabs.values()) {
             if (!tab.getTabId().equals("SearchScreen") && tab.getName().toLowerCase().contains(query)) {
                 LVATabUtilities.tabSearchResults.add(tab);
