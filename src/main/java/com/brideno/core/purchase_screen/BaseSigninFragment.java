@@ -25,6 +25,7 @@ import com.brideno.core.api.modules.response.LoginResponse;
 import com.brideno.core.details_video.views.CustomProgressBar;
 import com.brideno.helper.ConditionUsingFeature;
 import com.brideno.helper.GetPropertiesApp;
+import com.brideno.refactor.navigator.TabLayoutNavigator;
 import com.brideno.refactor.requestApi.LoginCustomer;
 
 import retrofit2.Call;
@@ -201,6 +202,7 @@ public class BaseSigninFragment extends LVAFragment {
         customProgressBar.dismiss();
         if (type.equals(PurchaseScreen2LoginFragment.Vidapp_User_Active)) {
             returnToAppAfterPurchaseComplete();
+            TabLayoutNavigator.showAllLoginFragmentInsideMainTab();
             LVATabUtilities.updateRentalIAPStatusesFromVidappServer();
 
             Bundle bundle = getArguments();

@@ -30,7 +30,8 @@ public class LoginCustomer {
     }
 
     /**
-     * Signs in LVATabUtilities.userEmailAddress, with userPassword where set. Before the caller's
+     * Signs in LVATabUtilities.userEmailAddress, with userPassword where set; the password goes
+     * with this request only, so a later email-only sign-in sends none. Before the caller's
      * onResponse the customer is kept and its products unlocked; a refusal reaches onFailure with
      * the server's message. Both arrive on the main looper, since the callers show dialogs.
      */
@@ -51,6 +52,7 @@ public class LoginCustomer {
         HashMap<String, String> body = new HashMap<>();
         body.put("Email", LVATabUtilities.userEmailAddress);
         body.put("Password", LVATabUtilities.userPassword);
+        LVATabUtilities.userPassword = null;
 
         service.login(body).enqueue(new Callback<LoginResponse>() {
             @Override
