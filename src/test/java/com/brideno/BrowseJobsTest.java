@@ -103,13 +103,13 @@ public class BrowseJobsTest {
         LVATabUtilities.viewPager.setCurrentItem(1);
         TestApp.idle();
         assertNotNull(row(currentPage(), "Power Yoga Challenge").findViewWithTag("RoundButton"));
-        // The main tab locked until sign-in shows the sign-in below the main tabs.
+        // The main tab locked until sign-in shows the sign-in above the main tabs.
         LVATabUtilities.viewPager.setCurrentItem(3);
         TestApp.idle();
         View login = activity.findViewById(R.id.loginContainer);
         assertTrue(login.isShown() && TestApp.screenText(login).contains("Continue"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(login.getTop() >= activity.findViewById(R.id.tab_layout_main).getBottom());
+        assertTrue(login.getBottom() <= activity.findViewById(R.id.tab_layout_main).getTop());
 
         TestApp.startBackend("stubs/pivotshare-data.json");
         try {

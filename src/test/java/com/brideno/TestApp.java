@@ -66,7 +66,7 @@ public class TestApp {
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return activity.isDoneSetup || ShadowDialog.getLatestDialog() != null;
+                return activity.isDoneSetup || !dialogText().isEmpty();
             }
         });
         idle();

@@ -122,7 +122,7 @@ public class BaseSigninFragment extends LVAFragment {
             if (purchaseInTab) {
                 View loginContainer = LVATabUtilities.mainActivity.findViewById(R.id.loginContainer);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) loginContainer.getLayoutParams();
-                params.addRule(RelativeLayout.BELOW, R.id.tab_layout_main);
+                params.addRule(RelativeLayout.BELOW, R.id.toolbar);
             }
         }
     }
