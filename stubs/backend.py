@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # The backend's small stand-in for the Brideno app: a local HTTP server on 127.0.0.1 that serves
 # the app data of the JSON data file given as its argument (stubs/app-data.json, or
-# stubs/pivotshare-data.json for a Pivotshare app), in the format of the lead's data-format spec.
+# stubs/pivotshare-data.json for a Pivotshare app).
 # Favourites and watchlists are kept in memory per customer, starting from the data file.
 # Usage: python3 stubs/backend.py <data-file> [port]   (default port 8089)
 import json

@@ -59,7 +59,9 @@ public class TestApp {
         LVATabUtilities.userEmailAddress = "";
         LVATabUtilities.userPassword = null;
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The shared repository outlives a test's application (the app has only one).
         BrowseRepository repository = BrowseRepository.getInstance();
+        repository.setupContext(LVATabUtilities.context);
         if (repository instanceof CacheBrowseRepository) {
             ((CacheBrowseRepository) repository).resetCache();
         }

@@ -148,13 +148,8 @@ public class BrowseTest {
         Utilities.saveExternalCustomerID("7");
     }
 
-    /**
-     * The shared repository outlives a test's application (the app has only one): it is moved to
-     * the new one.
-     */
     private void launch() {
         activity = TestApp.launch();
-        BrowseRepository.getInstance().setupContext(LVATabUtilities.context);
     }
 
     /**
