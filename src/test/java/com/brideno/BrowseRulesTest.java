@@ -10,10 +10,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.brideno.core.LVATabUtilities;
 import com.brideno.core.MainActivity;
+import com.brideno.core.R;
 import com.brideno.core.Tab;
 import com.brideno.core.TabItem;
 import com.brideno.core.Utilities;
@@ -77,6 +80,33 @@ public class BrowseRulesTest {
         assertFalse(locked.isPurchased());
         Utilities.saveCustomerEmail("ann@example.com");
         assertTrue(locked.isPurchased() && !locked.isPurchasable());
+        // A large-thumbnail row bound locked, then bound again open, no longer offers the purchase.
+        LVATabUtilities.viewPager.setCurrentItem(1);
+        TestApp.idle();
+        View row = BrowseJobsTest.row(BrowseJobsTest.currentPage(), "Premium Collection");
+        RecyclerView list = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, holder.getAdapterPosition());
+        row.findViewById(R.id.roundButtonLayout).performClick();
+        assertEquals("", TestApp.dialogText());
+    }
+
+    /**
+     * With the go-to arrow on every video row, a redrawn row keeps a single arrow.
+     */
+    @Test
+    public void redrawnVideoRowsKeepOneGoToArrow() {
+        TestApp.launch();
+        LVATabUtilities.viewPager.setCurrentItem(1);
+        LVATabUtilities.appProperties.put("GoToButtonAllTheSame", "1");
+        Utilities.sendActionUnlockVideos();
+        TestApp.idle();
+        ViewGroup target = (ViewGroup) BrowseJobsTest.row(BrowseJobsTest.currentPage(), "Power Yoga Challenge").findViewById(R.id.roundButtonLayout);
+        int children = target.getChildCount();
+        Utilities.sendActionUnlockVideos();
+        TestApp.idle();
+        assertEquals(children, target.getChildCount());
+        assertEquals(ImageView.class, target.getChildAt(children - 1).getClass());
     }
 
     @Test

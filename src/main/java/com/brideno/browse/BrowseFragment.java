@@ -71,6 +71,10 @@ public class BrowseFragment extends LVAFragment implements View.OnClickListener 
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen left in the meantime gets no pages.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // Pages are added in the same order and under the same conditions
                                 // as the tabs in onCreateView. That keeps tab index equal to page
                                 // index, which both sync listeners below rely on.

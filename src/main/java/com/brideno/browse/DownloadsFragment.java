@@ -107,8 +107,7 @@ public class DownloadsFragment extends BaseBrowseFragment {
                 if (vPlus != null) {
 
                     boolean isHideIconBuy = false;
-                    // A missing video counts as purchased and hides the buy indicator. Only one of
-                    // vPlus and vRoundButton is changed, depending on the case.
+                    // A missing video counts as purchased and hides the buy indicator.
                     if (tempVideo == null || tempVideo.isPurchased()) {
                         isHideIconBuy = true;
                     }
@@ -116,7 +115,7 @@ public class DownloadsFragment extends BaseBrowseFragment {
                         vPlus.setVisibility(View.VISIBLE);
                     }
                     else {
-                        vRoundButton.setVisibility(View.GONE);
+                        vPlus.setVisibility(View.GONE);
                     }
                 }
 

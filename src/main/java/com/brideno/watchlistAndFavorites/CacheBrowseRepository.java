@@ -107,7 +107,8 @@ public class CacheBrowseRepository extends BrowseRepository {
     public void deleteFavourites(Callback callback) {
         // Removed before the request. On failure the caller's callback runs first and the id is
         // added back afterwards, so inside onFailure the cache still lacks it. The id added back
-        // is the videoId current when the failure arrives.
+        // is the one the request deleted, whatever videoId is when the failure arrives.
+        final String deletedVideoId = videoId;
         onDeleteFavorite(videoId);
         super.deleteFavourites(new Callback() {
             @Override
@@ -118,7 +119,7 @@ public class CacheBrowseRepository extends BrowseRepository {
             @Override
             public void onFailure(Call call, Throwable t) {
                 callback.onFailure(call, t);
-                onPutFavorite(CacheBrowseRepository.this.videoId);
+                onPutFavorite(deletedVideoId);
             }
         });
     }
@@ -126,7 +127,8 @@ public class CacheBrowseRepository extends BrowseRepository {
     @Override
     public void deleteWatchList(Callback callback) {
         // Same order as deleteFavourites: remove now, notify the caller on failure, then restore
-        // the current videoId.
+        // the deleted id.
+        final String deletedVideoId = videoId;
         onDeleteWatchList(videoId);
         super.deleteWatchList(new Callback() {
             @Override
@@ -137,7 +139,7 @@ public class CacheBrowseRepository extends BrowseRepository {
             @Override
             public void onFailure(Call call, Throwable t) {
                 callback.onFailure(call, t);
-                onPutWatchList(CacheBrowseRepository.this.videoId);
+                onPutWatchList(deletedVideoId);
             }
         });
     }

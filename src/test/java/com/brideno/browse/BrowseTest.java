@@ -94,6 +94,14 @@ public class BrowseTest {
 
         Fragment browse = openBrowse("Favourites");
         TestApp.waitFor(pagesShow(browse, "You have no favourite videos yet.", "Your watchlist is empty.", "You have no downloaded videos yet."));
+
+        // Leaving after the enter animation but before the pages come (200 ms later) is no crash.
+        activity.onBackPressed();
+        menu("Watchlist");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("BrowseFragment"));
     }
 
     @Test
@@ -110,6 +118,7 @@ public class BrowseTest {
         Utilities.sendActionUnlockVideos();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(pageText(browse, 2).contains(title("106")));
+        assertEquals(View.VISIBLE, page(browse, 2).findViewById(R.id.roundButtonLayout).getVisibility());
 
         tap(find(page(browse, 2), title("106")));
         Fragment details = activity.getSupportFragmentManager().findFragmentByTag("DetailsScreen");

@@ -148,7 +148,7 @@ public class BaseSigninFragment extends LVAFragment {
                     public void onFailure(Call<LoginResponse> call, Throwable t) {
                         customProgressBar.cancel();
                         Log.e("BRIDENO", "Login error - " + t.getMessage());
-                        if (t.getMessage().equals("There is no user with that email address")) {
+                        if ("There is no user with that email address".equals(t.getMessage())) {
                             new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle("No user found!")
                                     .setMessage("Sorry, we couldn't find a user matching that email and password.")

@@ -1136,6 +1136,9 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
         if (button != null) {
             targetLayout.removeView(button);
         }
+        // Nor may a purchase alert from a locked binding stay on the target layout.
+        targetLayout.setOnClickListener(null);
+        targetLayout.setClickable(false);
         //end
 
         if (tabItem.getType().matches("tab|collection")) {//tab
@@ -1170,13 +1173,14 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 }
             }
         } else {
-            // In this mode the arrow goes into itemContainer rather than targetLayout and gets no
-            // id.
+            // In this mode the arrow goes into targetLayout with the shared id, as for a tab row,
+            // so the next binding removes it.
             if (ConditionUsingFeature.isSetupGoToButtonAllTheSame()) {
                 Log.e("BRIDENO", "addGoToAnotherViewButton");
                 //show go to another view for video detail in collection, all others style is still the same
                 final ImageView imageViewGoToAnotherItem = new ImageView(LVATabUtilities.context);
-                itemContainer.addView(imageViewGoToAnotherItem);
+                imageViewGoToAnotherItem.setId(GO_TO_ANOTHER_VIEW_ARROW);
+                targetLayout.addView(imageViewGoToAnotherItem);
 
                 String colorSchemeTab = "Light";
                 if (LVATabUtilities.appProperties.get("ColorScheme") != null) {
