@@ -131,7 +131,7 @@ public class SetupToolbarHandler {
                         // Pivotshare needs at least 3 characters: "ab" is rejected, "abc" is
                         // searched.
                         if (searchText.getText().length() < 3) {
-                            new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("Search must have at least 3 characters").setMessage("Please try again")
+                            new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Search must have at least 3 characters").setMessage("Please try again")
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -11,14 +11,14 @@ import com.brideno.core.LVATabUtilities;
  */
 public class ShowDialogMessage {
     public static void showNoSearch() {
-        new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("No search results").setMessage("Please try a different filter")
+        new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("No search results").setMessage("Please try a different filter")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
     }
     public static void showNoVideos() {
-        new AlertDialog.Builder(LVATabUtilities.mainActivity, 5).setTitle("Sorry, your connection timed out.").setMessage("Please check your internet connection and try again later.")
+        new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Sorry, your connection timed out.").setMessage("Please check your internet connection and try again later.")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }

@@ -71,15 +71,15 @@ public class ShowPurchaseScreenOnTopForSearchPageHandler {
             if ( LVATabUtilities.appProperties.get("ColorScheme")!=null) {
                 colorScheme = LVATabUtilities.appProperties.get("ColorScheme");
             }
-            int bkgColor=-1; //white for light theme
-            int textColor=-16777216;//black for light theme
+            int bkgColor=Color.WHITE; //white for light theme
+            int textColor=Color.BLACK;//black for light theme
             if ( colorScheme.equals("Dark")) {
                 bkgColor=Color.parseColor("#141414");
-                textColor=-1;
+                textColor=Color.WHITE;
             }
             // HighlightHEX is stored without '#', as elsewhere. A missing value makes parseColor
             // throw.
-            Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#"+LVATabUtilities.appProperties.get("HighlightHEX")), -1, bkgColor, textColor, 0);
+            Utilities.purchaseVideo(video.getVideoId(), video, Color.parseColor("#"+LVATabUtilities.appProperties.get("HighlightHEX")), Color.WHITE, bkgColor, textColor, 0);
 
         }
 

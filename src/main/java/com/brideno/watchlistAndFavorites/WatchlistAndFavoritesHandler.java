@@ -215,7 +215,7 @@ public class WatchlistAndFavoritesHandler
 
     private void showSignInRequest() {
         // Pressing OK only closes the dialog.
-        new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+        new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("Sorry, you're not signed in!")
                 .setMessage("Please subscribe or login to schedule and track your workouts")
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -342,7 +342,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                                     if (null == LVATabUtilities.mainActivity || LVATabUtilities.mainActivity.isFinishing()) {
                                         return;
                                     }
-                                    AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
+                                    AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                     alert
                                             .setTitle("Sorry, we couldn't load your video information.")
                                             .setMessage("Please check your internet connection and try again later.")
@@ -1040,8 +1040,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
         Log.e("BRIDENO", "addGoToAnotherViewButton 2");
 
         int backgroundColor = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
-        // -1 is 0xFFFFFFFF, opaque white.
-        int textColor = -1;
+        int textColor = Color.WHITE;
         final ImageButton button = addRoundButton(targetLayout, goToAnotherTab, backgroundColor, textColor);
 
         if (LVATabUtilities.vidAppTabs.get(childId).getTemplateName().equals("About") || LVATabUtilities.vidAppTabs.get(childId).getTemplateId().equals("4")) {
@@ -1224,7 +1223,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
             } else {
                 /* Set up the click handlers of a video item */
                 int backgroundColorScheme = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
-                int textColor = -1;
+                int textColor = Color.WHITE;
                 final ImageButton roundButton = addRoundButton(targetLayout, "goToAnotherView", backgroundColorScheme, textColor);
                 roundButton.setOnClickListener(null);//disable playing video in this fragment.
                 itemContainer.setOnClickListener(null);//disable playing video in this fragment.
@@ -1504,7 +1503,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 }
             }
             if (downloadIsRunning) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
+                AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alert
                         .setTitle("Another download is currently in progress!")
                         .setMessage("This download will start once your other downloads are complete.")
@@ -1532,7 +1531,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 downloadTask.execute((tabItems.get(index).getVideo().getDownloadFileUrl() + "&download=1").replace("http:", "https:"));
             }
         } else {
-            AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
+            AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             alert
                     .setTitle("Please check your internet connection.")
                     .setMessage("An internet connection is required to download videos.")
@@ -1727,7 +1726,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                     // disk, gets an alert. Every other error is only logged. The fragment is
                     // re-attached in all cases.
                     if (result.contains("No space")) {
-                        AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         alert
                                 .setTitle("Download error")
                                 .setMessage("No space left on device.")
