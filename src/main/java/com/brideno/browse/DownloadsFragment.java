@@ -103,7 +103,7 @@ public class DownloadsFragment extends BaseBrowseFragment {
                 // video.
                 buttonShare.setOnClickListener(null);
                 root.setOnClickListener(null);
-                Video tempVideo = tabItem.getVideo();
+                final Video tempVideo = tabItem.getVideo();
                 if (vPlus != null) {
 
                     boolean isHideIconBuy = false;
@@ -119,11 +119,10 @@ public class DownloadsFragment extends BaseBrowseFragment {
                     }
                 }
 
-                final Video finalTempVideo = tempVideo;
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goToDetailVideo(finalTempVideo.getVideoId(), tab);
+                        goToDetailVideo(tempVideo.getVideoId(), tab);
                     }
                 };
 

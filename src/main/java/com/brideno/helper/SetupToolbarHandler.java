@@ -310,9 +310,6 @@ public class SetupToolbarHandler {
         LVATabUtilities.setStatusBarColor(LVATabUtilities.mainActivity, navBarColor);
 
 
-        final TextView cancelAction = toolbar.findViewById(com.facebook.R.id.cancel_action);
-
-
         Drawable backgroundDrawable;
         // Only exact white, whether configured or the fallback, is swapped for the background
         // color resource.

@@ -593,12 +593,11 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
         String colorFontHex = String.format("#%06X", 0xFFFFFF & GetPropertiesApp.getColorText());
 
 
-        String abcd = description;
         // Matches any tag, including quoted attribute values that contain ">". Plain text goes
         // through Html.toHtml, which escapes it and turns the Linkify spans into anchors. Text
         // that already contains tags is inserted as it is.
         Pattern p = Pattern.compile("<(\"[^\"]*\"|'[^']*'|[^'\">])*>");
-        Matcher m = p.matcher(abcd);      // get a matcher object
+        Matcher m = p.matcher(description);      // get a matcher object
 
         String html;
 
@@ -1039,7 +1038,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
     private void addGoToAnotherViewButton(final ViewGroup itemContainer, RelativeLayout targetLayout, final String childId, String goToAnotherTab) {
         Log.e("BRIDENO", "addGoToAnotherViewButton 2");
 
-        int backgroundColor = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+        int backgroundColor = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
         int textColor = Color.WHITE;
         final ImageButton button = addRoundButton(targetLayout, goToAnotherTab, backgroundColor, textColor);
 
@@ -1222,7 +1221,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
                 itemContainer.setOnClickListener(clickHandler);
             } else {
                 /* Set up the click handlers of a video item */
-                int backgroundColorScheme = Color.parseColor("#" + (String) LVATabUtilities.appProperties.get("HighlightHEX"));
+                int backgroundColorScheme = Color.parseColor("#" + LVATabUtilities.appProperties.get("HighlightHEX"));
                 int textColor = Color.WHITE;
                 final ImageButton roundButton = addRoundButton(targetLayout, "goToAnotherView", backgroundColorScheme, textColor);
                 roundButton.setOnClickListener(null);//disable playing video in this fragment.

@@ -80,8 +80,7 @@ public abstract class SearchFilterHandler<T extends ICategory> {
             videoResultList = new ArrayList<>(videosSet);
         } catch (IOException e) {
             e.printStackTrace();
-            FilterFileHandler<T> readFileHandler1 = new FilterFileHandler<>();
-            videoResultList = readFileHandler1.getAllVideosViaMaps(map, categories);
+            videoResultList = new FilterFileHandler<T>().getAllVideosViaMaps(map, categories);
         }
         
         return videoResultList;
