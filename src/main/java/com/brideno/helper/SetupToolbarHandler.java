@@ -292,12 +292,12 @@ public class SetupToolbarHandler {
 
 
         int navBarColor;
-        String str = "#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX");
-        if (str != null) {
+        String navBarColorHex = "#" + LVATabUtilities.getAppProperty("NavBarBackgroundHEX");
+        if (navBarColorHex != null) {
             try {
                 // NavBarBackgroundHEX is stored without '#'. A malformed value falls back to
                 // white.
-                navBarColor = Color.parseColor(str);
+                navBarColor = Color.parseColor(navBarColorHex);
             } catch (IllegalArgumentException e) {
                 navBarColor = Color.WHITE;
             }

@@ -78,9 +78,9 @@ public class CacheBrowseRepository extends BrowseRepository {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error1) {
+            public void onErrorResponse(VolleyError volleyError) {
                 onDeleteFavorite(videoId);
-                error.onErrorResponse(error1);
+                error.onErrorResponse(volleyError);
             }
         });
     }
@@ -96,9 +96,9 @@ public class CacheBrowseRepository extends BrowseRepository {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error1) {
+            public void onErrorResponse(VolleyError volleyError) {
                 onDeleteWatchList(videoId);
-                error.onErrorResponse(error1);
+                error.onErrorResponse(volleyError);
             }
         });
     }

@@ -947,7 +947,7 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
      * nested CollectionOrVideoTab. childId must exist in vidAppTabs. A nested collection only
      * opens if its videos are loaded at click time, and that click is not debounced.
      */
-    private void addGoToAnotherViewButton(final ViewGroup itemContainer, RelativeLayout targetLayout2, final String childId) {
+    private void addGoToAnotherViewButton(final ViewGroup itemContainer, RelativeLayout targetLayout, final String childId) {
         Log.e("BRIDENO", "addGoToAnotherViewButton");
 
         final ImageView imageViewGoToAnotherItem = new ImageView(LVATabUtilities.context);
@@ -957,8 +957,8 @@ public class CollectionOrVideoTab extends LVAFragment implements CollectionOrVid
 
         // Without a target layout the arrow is never attached, but the row still gets its click
         // handler.
-        if (null != targetLayout2) {
-            targetLayout2.addView(imageViewGoToAnotherItem);
+        if (null != targetLayout) {
+            targetLayout.addView(imageViewGoToAnotherItem);
         }
 
         String colorSchemeTab = "Light";

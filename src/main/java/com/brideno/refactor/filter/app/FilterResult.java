@@ -19,19 +19,19 @@ public class FilterResult {
     public List<List<String>> getTags() {
         List<List<String>> list = new ArrayList<>();
     
-        list.add(getTabItem(mainObject.category1));
-        list.add(getTabItem(mainObject.category2));
-        list.add(getTabItem(mainObject.category3));
-        list.add(getTabItem(mainObject.category4));
-        list.add(getTabItem(mainObject.category5));
-        list.add(getTabItem(mainObject.category6));
-        list.add(getTabItem(mainObject.category7));
-        list.add(getTabItem(mainObject.category8));
-        list.add(getTabItem(mainObject.category9));
-        list.add(getTabItem(mainObject.category10));
-        list.add(getTabItem(mainObject.category11));
-        list.add(getTabItem(mainObject.category12));
-        list.add(getTabItem(mainObject.category13));
+        list.add(getTagItems(mainObject.category1));
+        list.add(getTagItems(mainObject.category2));
+        list.add(getTagItems(mainObject.category3));
+        list.add(getTagItems(mainObject.category4));
+        list.add(getTagItems(mainObject.category5));
+        list.add(getTagItems(mainObject.category6));
+        list.add(getTagItems(mainObject.category7));
+        list.add(getTagItems(mainObject.category8));
+        list.add(getTagItems(mainObject.category9));
+        list.add(getTagItems(mainObject.category10));
+        list.add(getTagItems(mainObject.category11));
+        list.add(getTagItems(mainObject.category12));
+        list.add(getTagItems(mainObject.category13));
         
         return list;
     }
@@ -39,7 +39,7 @@ public class FilterResult {
     /**
      * Null or empty input gives a new empty list. Entries without a tag add null.
      */
-    private List<String> getTabItem(List<FilterItem> categories) {
+    private List<String> getTagItems(List<FilterItem> categories) {
         if (categories != null && categories.size() > 0) {
             List<String> tag = new ArrayList<>(categories.size());
             

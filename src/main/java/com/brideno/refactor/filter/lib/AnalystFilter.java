@@ -34,8 +34,8 @@ public class AnalystFilter<T extends ICategory> {
     private Map<String, Set<String>> collectGroupProductIdIntoCategory(List<T> videosList) {
         Map<String, Set<String>> mapResult = new HashMap<>();
         
-        for (T groups : videosList) {
-            String combineCategory = groups.getCategory();
+        for (T item : videosList) {
+            String combineCategory = item.getCategory();
             
             // Items with a null or empty category string are left out of the index.
             if (!TextUtils.isEmpty(combineCategory)) {
@@ -48,10 +48,10 @@ public class AnalystFilter<T extends ICategory> {
                         
                         Set<String> itemIds = mapResult.get(category);
                         if (itemIds != null) {
-                            itemIds.add(groups.getId());
+                            itemIds.add(item.getId());
                         } else {
                             Set<String> idsSet = new HashSet<>();
-                            idsSet.add(groups.getId());
+                            idsSet.add(item.getId());
                             mapResult.put(category, idsSet);
                         }
                     }
@@ -69,8 +69,8 @@ public class AnalystFilter<T extends ICategory> {
     private Map<String, Set<String>> collectGroupProductIdIntoCategory(Map<String, T> videosMap) {
         Map<String, Set<String>> mapResult = new HashMap<>();
         
-        for (T groups : videosMap.values()) {
-            String combineCategory = groups.getCategory();
+        for (T item : videosMap.values()) {
+            String combineCategory = item.getCategory();
             
             if (!TextUtils.isEmpty(combineCategory)) {
                 
@@ -81,10 +81,10 @@ public class AnalystFilter<T extends ICategory> {
                         
                         Set<String> itemIds = mapResult.get(category);
                         if (itemIds != null) {
-                            itemIds.add(groups.getId());
+                            itemIds.add(item.getId());
                         } else {
                             Set<String> idsSet = new HashSet<>();
-                            idsSet.add(groups.getId());
+                            idsSet.add(item.getId());
                             mapResult.put(category, idsSet);
                         }
                     }

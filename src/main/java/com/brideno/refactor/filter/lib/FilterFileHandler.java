@@ -277,7 +277,7 @@ public class FilterFileHandler<T extends ICategory> {
         Set<String> idsSet = null;
 
         if (videosMap != null && videosMap.size() != 0) {
-            for (T groups : videosMap.values()) {
+            for (T item : videosMap.values()) {
                 boolean out = false;
 
                 for (List<String> categoryItem : categories) {
@@ -288,7 +288,7 @@ public class FilterFileHandler<T extends ICategory> {
                             idsSet = new HashSet<>();
                         }
 
-                        boolean have = groups.getCategory().contains(categoryItem.get(0));
+                        boolean have = item.getCategory().contains(categoryItem.get(0));
                         if (have) {
                             continue;
                         } else {
@@ -297,14 +297,14 @@ public class FilterFileHandler<T extends ICategory> {
                         }
 
                     } else if (categoryItem.size() > 1) {
-                        setMapSaveIdsOfItemSameCategory(groups, categoryItem);
+                        setMapSaveIdsOfItemSameCategory(item, categoryItem);
                     }
 
                 }
 
                 // only items matching every single-tag category are kept
                 if (!out && idsSet != null) {
-                    idsSet.add(groups.getId());
+                    idsSet.add(item.getId());
                 }
 
             }
