@@ -34,7 +34,7 @@ fi
 unzip -q -o "$rn" classes.jar -d $t/rn
 unzip -q -o $t/rn/classes.jar -d $t/classes -x 'META-INF/*'
 
-extra=$(IFS=:; echo "${pkgs[*]}"):com.facebook
+extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${res[@]}" -A src/main/assets \

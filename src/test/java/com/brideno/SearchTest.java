@@ -48,7 +48,7 @@ public class SearchTest {
 
     /** Taps the search icon, types the text and presses the keyboard's Search key. */
     private static EditText search(MainActivity activity, String text) {
-        activity.toolbar.findViewById(com.facebook.R.id.search_button).performClick();
+        activity.toolbar.findViewById(R.id.search_button).performClick();
         EditText field = activity.toolbar.findViewById(R.id.search);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -78,15 +78,15 @@ public class SearchTest {
         assertTrue(TestApp.screenText(results.getView()).contains("Yoga Flow Series"));
         assertEquals(View.GONE, field.getVisibility());
 
-        activity.toolbar.findViewById(com.facebook.R.id.search_button).performClick();
+        activity.toolbar.findViewById(R.id.search_button).performClick();
         activity.toolbar.findViewById(R.id.close_button).performClick();
         TestApp.idle();
         assertNull(page(activity, "SearchView"));
         assertEquals("", field.getText().toString());
 
         search(activity, "Yoga");
-        activity.toolbar.findViewById(com.facebook.R.id.search_button).performClick();
-        activity.toolbar.findViewById(com.facebook.R.id.cancel_action).performClick();
+        activity.toolbar.findViewById(R.id.search_button).performClick();
+        activity.toolbar.findViewById(R.id.cancel_action).performClick();
         TestApp.idle();
         assertNull(page(activity, "SearchView"));
         assertEquals(View.GONE, field.getVisibility());

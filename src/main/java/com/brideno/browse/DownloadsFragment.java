@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
 import com.brideno.core.Feature;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
 import com.brideno.core.Tab;
 import com.brideno.core.TabItem;
 import com.brideno.core.Utilities;
@@ -45,17 +45,17 @@ public class DownloadsFragment extends BaseBrowseFragment {
 
     @Override
     protected int getDrawable() {
-        return com.brideno.core.R.drawable.ic_downloads;
+        return R.drawable.ic_downloads;
     }
 
     @Override
     protected int getLayout() {
-        return com.brideno.core.R.layout.fragment_downloads;
+        return R.layout.fragment_downloads;
     }
 
     @Override
     protected int getTextNoVideo() {
-        return com.brideno.core.R.string.no_download;
+        return R.string.no_download;
     }
 
     public static DownloadsFragment newInstance() {

@@ -57,7 +57,7 @@ public class SetupToolbarHandler {
      */
     private static void setupChildrenSearch() {
         Toolbar toolbar = LVATabUtilities.mainActivity.toolbar;
-        final TextView cancelAction = toolbar.findViewById(com.facebook.R.id.cancel_action);
+        final TextView cancelAction = toolbar.findViewById(R.id.cancel_action);
         cancelAction.setTypeface(LVATabUtilities.latoRegular);
 
         // The cancel text uses the app text color only on a configured bar that is not white. On a
@@ -174,7 +174,7 @@ public class SetupToolbarHandler {
                 LVATabUtilities.showKeyboard(searchText);
             }
         };
-        toolbar.findViewById(com.facebook.R.id.search_button).setOnClickListener(searchClick);
+        toolbar.findViewById(R.id.search_button).setOnClickListener(searchClick);
 
 
         //go back to normal toolbar after clicking cancel button
@@ -203,7 +203,7 @@ public class SetupToolbarHandler {
     private static void hideSearch() {
         Toolbar toolbar = LVATabUtilities.mainActivity.toolbar;
         View searchField = toolbar.findViewById(R.id.search);
-        View cancelAction = toolbar.findViewById(com.facebook.R.id.cancel_action);
+        View cancelAction = toolbar.findViewById(R.id.cancel_action);
         View closeButton = toolbar.findViewById(R.id.close_button);
         View titleText = toolbar.findViewById(R.id.title_text);
         View titleImage = toolbar.findViewById(R.id.title_image);
@@ -236,7 +236,7 @@ public class SetupToolbarHandler {
             closeButton.setVisibility(View.GONE);
         }
 
-        View searchIcon = toolbar.findViewById(com.facebook.R.id.search_button);
+        View searchIcon = toolbar.findViewById(R.id.search_button);
         if (searchIcon != null) {
             // showSearch sets this to INVISIBLE rather than GONE, so the icon keeps its space and
             // the toolbar does not reflow.
@@ -251,7 +251,7 @@ public class SetupToolbarHandler {
     private static void showSearch() {
         Toolbar toolbar = LVATabUtilities.mainActivity.toolbar;
         View searchField = toolbar.findViewById(R.id.search);
-        View cancelAction = toolbar.findViewById(com.facebook.R.id.cancel_action);
+        View cancelAction = toolbar.findViewById(R.id.cancel_action);
         View closeButton = toolbar.findViewById(R.id.close_button);
         View titleText = toolbar.findViewById(R.id.title_text);
         View titleImage = toolbar.findViewById(R.id.title_image);
@@ -275,7 +275,7 @@ public class SetupToolbarHandler {
             closeButton.setVisibility(View.VISIBLE);
         }
 
-        View searchIcon = toolbar.findViewById(com.facebook.R.id.search_button);
+        View searchIcon = toolbar.findViewById(R.id.search_button);
         if (searchIcon != null) {
             searchIcon.setVisibility(View.INVISIBLE);
         }
@@ -337,7 +337,7 @@ public class SetupToolbarHandler {
 
         LVATabUtilities.clickOnMenuIcon(menuButton); //on click, open navigation menu
 
-        final ImageButton searchButton = toolbar.findViewById(com.facebook.R.id.search_button);
+        final ImageButton searchButton = toolbar.findViewById(R.id.search_button);
         searchButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
 
         final TextView titleText = toolbar.findViewById(R.id.title_text);
