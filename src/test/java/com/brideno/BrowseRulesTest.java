@@ -75,7 +75,7 @@ public class BrowseRulesTest {
         Utilities.sendActionUnlockVideos();
         TestApp.idle();
         assertTrue(paid.isPurchased());
-        assertEquals(View.GONE, BrowseJobsTest.lock(BrowseJobsTest.currentPage(), "Hip Hop Footwork"));
+        assertEquals(View.GONE, BrowseTabsTest.lock(BrowseTabsTest.currentPage(), "Hip Hop Footwork"));
         // A product does not open a tab locked until sign-in; signing in does.
         assertFalse(locked.isPurchased());
         Utilities.saveCustomerEmail("ann@example.com");
@@ -83,7 +83,7 @@ public class BrowseRulesTest {
         // A large-thumbnail row bound locked, then bound again open, no longer offers the purchase.
         LVATabUtilities.viewPager.setCurrentItem(1);
         TestApp.idle();
-        View row = BrowseJobsTest.row(BrowseJobsTest.currentPage(), "Premium Collection");
+        View row = BrowseTabsTest.row(BrowseTabsTest.currentPage(), "Premium Collection");
         RecyclerView list = (RecyclerView) row.getParent();
         RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, holder.getAdapterPosition());
@@ -101,7 +101,7 @@ public class BrowseRulesTest {
         LVATabUtilities.appProperties.put("GoToButtonAllTheSame", "1");
         Utilities.sendActionUnlockVideos();
         TestApp.idle();
-        ViewGroup target = (ViewGroup) BrowseJobsTest.row(BrowseJobsTest.currentPage(), "Power Yoga Challenge").findViewById(R.id.roundButtonLayout);
+        ViewGroup target = (ViewGroup) BrowseTabsTest.row(BrowseTabsTest.currentPage(), "Power Yoga Challenge").findViewById(R.id.roundButtonLayout);
         int children = target.getChildCount();
         Utilities.sendActionUnlockVideos();
         TestApp.idle();
@@ -154,7 +154,7 @@ public class BrowseRulesTest {
             featured.setTabId("90");
             TabLayoutNavigator.add(featured, "Featured");
             TestApp.idle();
-            GridLayoutManager grid = (GridLayoutManager) BrowseJobsTest.shown(featured.getView(), RecyclerView.class).getLayoutManager();
+            GridLayoutManager grid = (GridLayoutManager) BrowseTabsTest.shown(featured.getView(), RecyclerView.class).getLayoutManager();
             assertEquals("2 2 1", spans(grid));
             tab.getProperties().put("PivotshareCarousel", "0");
             assertEquals("1 1 1", spans(grid));
@@ -166,11 +166,11 @@ public class BrowseRulesTest {
     @Test
     public void horizontalRowsWaitForYouTubeTitlesAndDurations() throws Exception {
         MainActivity activity = TestApp.launch();
-        BrowseJobsTest.tap(BrowseJobsTest.row(BrowseJobsTest.currentPage(), "Dance Floor"));
-        View danceFloor = BrowseJobsTest.screen(activity, "com.brideno.core.video_tab.CollectionOrVideoTab23");
-        assertNotNull(BrowseJobsTest.shown(danceFloor, ProgressBar.class));
+        BrowseTabsTest.tap(BrowseTabsTest.row(BrowseTabsTest.currentPage(), "Dance Floor"));
+        View danceFloor = BrowseTabsTest.screen(activity, "com.brideno.core.video_tab.CollectionOrVideoTab23");
+        assertNotNull(BrowseTabsTest.shown(danceFloor, ProgressBar.class));
         assertFalse(LVATabUtilities.vidAppVideos.get("102").youTubeInformationIsLoaded());
-        BrowseJobsTest.waitForText(danceFloor, "Salsa Basics\n");
+        BrowseTabsTest.waitForText(danceFloor, "Salsa Basics\n");
         assertTrue(LVATabUtilities.vidAppVideos.get("102").youTubeInformationIsLoaded());
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 9: the React filter screen's tag groups, sent through the native module, against
+ * The React filter screen's tag groups, sent through the native module, against
  * stubs/app-data.json (Yoga 101 103 106, Dance 102 104 108, Fitness 105, News 107; Beginner 101
  * 102 106, Advanced 103 104, Intermediate 105 108).
  */

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 7 (search) and 8 (buy from search), started from the toolbar's search icon.
+ * Search, and buying from search, started from the toolbar's search icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

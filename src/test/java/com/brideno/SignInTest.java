@@ -48,8 +48,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Jobs 11 to 13: sign in with email (a locked main tab or the menu), with email and password (the
- * purchase screen), and sign out (the menu). Ann owns product 501, which locks the paid videos.
+ * Sign in with email (a locked main tab or the menu), with email and password (the purchase
+ * screen), and sign out (the menu). Ann owns product 501, which locks the paid videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -42,8 +42,8 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 5, 6 and 10: the detail screen's watchlist and favourite buttons, the browse screen and
- * About, each reached as a user reaches it. Each test gets a fresh stand-in (its lists in memory).
+ * The detail screen's watchlist and favourite buttons, the browse screen and About, each reached
+ * as a user reaches it. Each test gets a fresh stand-in (its lists in memory).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

@@ -41,12 +41,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 1 to 4: start, browse a tab, open a collection, video details. A tall screen lays out every
- * row of a list.
+ * Start, browse a tab, open a collection, video details. A tall screen lays out every row of a
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
-public class BrowseJobsTest {
+public class BrowseTabsTest {
 
     @BeforeClass
     public static void backend() throws Exception {
