@@ -53,11 +53,11 @@ public class AboutFragment extends LVAFragment implements View.OnClickListener {
         int background;
         if (GetPropertiesApp.isDark) {
             color = "#ffffff";
-            background = 0xff000000;
+            background = Color.BLACK;
         }
         else {
             color = "#000000";
-            background = 0xffffffff;
+            background = Color.WHITE;
         }
 
         view.setBackgroundColor(background);
