@@ -1,5 +1,6 @@
 package com.brideno.core;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -33,7 +34,7 @@ public class AboutTab extends LVAFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_tab, container, false);
-        view.setBackgroundColor(GetPropertiesApp.isDark ? 0xff000000 : 0xffffffff);
+        view.setBackgroundColor(GetPropertiesApp.isDark ? Color.BLACK : Color.WHITE);
         if (bottomMargin) {
             view.setPadding(0, 0, 0, LVATabUtilities.dpToPx(56));
         }

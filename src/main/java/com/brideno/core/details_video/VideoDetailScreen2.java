@@ -1,5 +1,6 @@
 package com.brideno.core.details_video;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -34,7 +35,7 @@ public class VideoDetailScreen2 extends LVAFragment implements View.OnClickListe
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_detail, container, false);
-        view.setBackgroundColor(GetPropertiesApp.isDark ? 0xff000000 : 0xffffffff);
+        view.setBackgroundColor(GetPropertiesApp.isDark ? Color.BLACK : Color.WHITE);
         Video video = LVATabUtilities.vidAppVideos.get(videoId);
 
         TextView title = (TextView) view.findViewById(R.id.video_detail_title);
